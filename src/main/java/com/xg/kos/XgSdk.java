@@ -146,7 +146,7 @@ public class XgSdk {
 			}
 		}
 		if(closePullUpOtherApp){
-			XGPushConfig.enablePullUpOtherApp(mContext,closePullUpOtherApp);
+			XGPushConfig.enablePullUpOtherApp(mContext,!closePullUpOtherApp);
 		}
 		if(openWeakAlarm){
 			XGPushConfig.setForeignWeakAlarmMode(mContext,openWeakAlarm);

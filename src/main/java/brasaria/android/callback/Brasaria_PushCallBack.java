@@ -1,0 +1,7 @@
+package brasaria.android.callback;
+
+public interface Brasaria_PushCallBack {
+    void Success(String value);
+
+    void Fail(String msg);
+}

@@ -1,0 +1,5 @@
+package com.meldelix.basic.interfaces;
+
+public interface BasicSDKScreenshotListener {
+    void onShot(String imagePath);
+}

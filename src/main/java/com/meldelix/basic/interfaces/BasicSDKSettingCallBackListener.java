@@ -1,0 +1,7 @@
+package com.meldelix.basic.interfaces;
+
+public interface BasicSDKSettingCallBackListener {
+    void onConfirm();
+
+    void onCancel();
+}

@@ -1,0 +1,74 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.BackendServer;
+
+/**
+ * Launches the game as the system does, with the backend stand-in running, and waits on what
+ * reaches Lua.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+    protected AppActivity activity;
+
+    @Before
+    public void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    protected AppActivity launch() {
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        return activity;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until cond holds, for at most 10 s. */
+    protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits until Lua's global sdkCallBack got this code, and answers the data of the first such call. */
+    protected static String waitLua(final int code) throws Exception {
+        final String prefix = "sdkCallBack(" + code + ", ";
+        final String[] found = new String[1];
+        waitFor(prefix, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (Cocos2dxLuaJavaBridge.calls) {
+                    for (String c : Cocos2dxLuaJavaBridge.calls) {
+                        if (c.startsWith(prefix)) {
+                            found[0] = c.substring(prefix.length(), c.length() - 1);
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+}
