@@ -13,7 +13,9 @@ import org.json.JSONObject;
  * Pay routes of the backend stand-in (protocol in BackendServer). Orders are kept in memory.
  * - /sdk/charge/order.do {propId, chargeCash, currencyType, userId, roleId, serverId, ...} ->
  *   {ssid, pbid (= propId), chargeType, channelData:{driver_url}}. chargeType is "1" (channel pay)
- *   when currencyType is "IAP", else "0" (this server's gateway page). A new order is unpaid.
+ *   when currencyType is "IAP", else "0" (this server's gateway page, which needs a currency to price
+ *   the order: without one channelData has no driver_url). A chargeCash that is not a positive amount
+ *   is refused with 22002. A new order is unpaid.
  * - GET /sdk/charge/gateway.html?ssid=.. the gateway page: its Pay link (&confirm=1) settles the
  *   order, its Cancel link (&confirm=0) leaves it unpaid. Brasaria_GW_Pay closes its web view once
  *   a page with "confirm=" has loaded, then asks query.do.
@@ -35,7 +37,12 @@ final class PayApi {
         BackendServer.route("/sdk/charge/order.do", new BackendServer.Handler() {
             @Override
             public Object handle(BackendServer.Call c) throws BackendServer.Fail {
+                String cash = c.body.optString("chargeCash");
+                if (!cash.matches("\\d+(\\.\\d+)?") || Double.parseDouble(cash) <= 0) {
+                    throw new BackendServer.Fail(22002, "bad amount");
+                }
                 String ssid = "SS" + System.currentTimeMillis() + seq.incrementAndGet();
+                String currency = c.body.optString("currencyType");
                 JSONObject order = new JSONObject();
                 try {
                     order.put("ssid", ssid).put("pbid", c.body.optString("propId"))
@@ -46,9 +53,9 @@ final class PayApi {
                         orders.put(ssid, order);
                     }
                     return new JSONObject().put("ssid", ssid).put("pbid", order.getString("pbid"))
-                            .put("chargeType", "IAP".equals(c.body.optString("currencyType")) ? "1" : "0")
-                            .put("channelData", new JSONObject().put("driver_url",
-                                    BackendServer.URL + "/sdk/charge/gateway.html?ssid=" + ssid));
+                            .put("chargeType", "IAP".equals(currency) ? "1" : "0")
+                            .put("channelData", new JSONObject().putOpt("driver_url", currency.length() == 0 ? null
+                                    : BackendServer.URL + "/sdk/charge/gateway.html?ssid=" + ssid));
                 } catch (Exception e) {
                     throw new BackendServer.Fail(500, e.toString());
                 }

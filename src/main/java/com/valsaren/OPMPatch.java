@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 public final class OPMPatch {
 
   private static final String TAG = "CGC-OPM";
-  static final String BASE = "http://203.0.113.10:9480/pkg/";
+  static final String BASE = System.getProperty("opm.base", "http://203.0.113.10:9480/pkg/");
   private static final String STATE_FILE = ".opm_pkg_state";
   private static final String VERSION_FILE = ".opm_pkg_version";
   private static final String DL_DIR = ".opm_dl";

@@ -860,6 +860,7 @@ public class SDKUtils
 		if(!isMIUI() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			Intent intent = new Intent();
 			intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
 			context.startActivity(intent);
 		} else {

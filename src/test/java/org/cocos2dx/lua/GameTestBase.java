@@ -1,10 +1,13 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.security.Permission;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendServer;
 
@@ -23,14 +27,54 @@ import stubs.backend.BackendServer;
 public abstract class GameTestBase {
 
     protected AppActivity activity;
+    protected ActivityController<AppActivity> controller;
 
     @Before
     public void startBackend() throws Exception {
         BackendServer.start();
+        BackendServer.calls.clear();
+        Cocos2dxLuaJavaBridge.calls.clear();
+    }
+
+    /** The Lua side's parameter map: key, value, key, value ... */
+    protected static HashMap<String, String> p(Object... kv) {
+        HashMap<String, String> m = new HashMap<String, String>();
+        for (int i = 0; i < kv.length; i += 2) {
+            m.put((String) kv[i], kv[i + 1] == null ? null : String.valueOf(kv[i + 1]));
+        }
+        return m;
+    }
+
+    /** Runs action, then the main looper, until the app calls System.exit (kept from ending the run). */
+    protected static void expectExit(Runnable action) throws Exception {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            waitFor("exit", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return false;
+                }
+            });
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     protected AppActivity launch() {
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 

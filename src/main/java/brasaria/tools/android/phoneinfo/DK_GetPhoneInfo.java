@@ -21,18 +21,15 @@ import java.util.UUID;
  */
 public class DK_GetPhoneInfo {
 
-    private static DK_GetPhoneInfo mInfo;
     private final Context mContext;
 
     private DK_GetPhoneInfo(Context ctx) {
         mContext = ctx.getApplicationContext();
     }
 
-    public static synchronized DK_GetPhoneInfo getInstance(Activity act) {
-        if (mInfo == null) {
-            mInfo = new DK_GetPhoneInfo(act);
-        }
-        return mInfo;
+    /** Reads through the given activity's application each time. */
+    public static DK_GetPhoneInfo getInstance(Activity act) {
+        return new DK_GetPhoneInfo(act);
     }
 
     private TelephonyManager tm() {

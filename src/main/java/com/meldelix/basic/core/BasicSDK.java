@@ -385,11 +385,11 @@ public class BasicSDK {
                     it.putExtra("needGrant", false);
                 }
                 act.startActivityForResult(it, PERMISSION_STATUS);
-            } else {
-                Log.d("sdkdebug", "权限已经获取");
-                permissionListener.finish(0);
+                return; // one request (and one answer) covers the whole list
             }
         }
+        Log.d("sdkdebug", "权限已经获取");
+        permissionListener.finish(0);
     }
 
     /**
