@@ -28,7 +28,7 @@ public final class SvcApi implements BackendServer.Handler {
     private static boolean force;
     /** When set, init tells the client to block play with this text. */
     private static String exitTip;
-    private static String notice = "New event this week: log in every day for a reward.";
+    private static final String notice = "New event this week: log in every day for a reward.";
     private static final Set<String> noticeSeen = new HashSet<String>();
     private static final Map<String, Integer> logCount = new HashMap<String, Integer>();
     private static final Map<String, Long> beats = new HashMap<String, Long>();
@@ -50,12 +50,6 @@ public final class SvcApi implements BackendServer.Handler {
 
     public static synchronized void setExitTip(String text) {
         exitTip = text;
-    }
-
-    /** A new notice (null: none); every user gets to see it once more. */
-    public static synchronized void setNotice(String text) {
-        notice = text;
-        noticeSeen.clear();
     }
 
     /** Customer service answers the user: an unread reply. */
@@ -109,11 +103,11 @@ public final class SvcApi implements BackendServer.Handler {
                 return obj("version", version, "force", force,
                         "url", "market://details?id=" + b.optString("packageName"));
             case "/sdk/notice.do":
-                return obj("isNotice", notice != null && !noticeSeen.contains(user),
+                return obj("isNotice", !noticeSeen.contains(user),
                         "url", BackendServer.URL + "/sdk/notice.html?userId=" + enc(user));
             case "/sdk/notice.html":
                 noticeSeen.add(user);
-                return page("Notice", notice == null ? "No notice now." : esc(notice));
+                return page("Notice", esc(notice));
             case "/sdk/service.html":
                 String q = c.query.get("q");
                 if (q != null && q.trim().length() > 0) {

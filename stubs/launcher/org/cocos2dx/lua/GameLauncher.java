@@ -1,7 +1,7 @@
 /*
- * The start command's launcher (not a test): starts the backend and package stand-ins on this machine,
- * launches AppActivity under Robolectric as the system would, and lets it run for launch.seconds
- * (default 20), printing each call that reaches Lua. When the game restarts itself (System.exit after
+ * The start command's launcher (not a test): starts the backend (through GameTestBase) and package
+ * stand-ins on this machine, launches AppActivity under Robolectric as the system would, and lets it run
+ * for launch.seconds (default 20), printing each call that reaches Lua. When the game restarts itself (System.exit after
  * its data download), the launcher starts it again, as the launch intent would.
  *   mvn test -Dtest=GameLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -12,43 +12,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.io.File;
-import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 import stubs.pkg.PackageServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameLauncher {
+public class GameLauncher extends GameTestBase {
 
     @Test
     public void run() throws Exception {
-        BackendServer.start();
         PackageServer pkg = new PackageServer(new File("stubs/pkg/data"), 18572);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        blockExit();
         try {
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launch.seconds", 20);
-            Robolectric.buildActivity(AppActivity.class).setup();
+            launch();
             while (System.currentTimeMillis() < end) {
                 try {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 } catch (SecurityException exit) {
                     System.out.println("[launcher] the game exits (" + exit.getMessage() + ") and starts again");
-                    Robolectric.buildActivity(AppActivity.class).setup();
+                    launch();
                 }
                 Thread.sleep(50);
             }

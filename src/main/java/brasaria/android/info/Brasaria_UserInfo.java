@@ -59,10 +59,6 @@ public class Brasaria_UserInfo {
         this.userType = userType;
     }
 
-    public int getUserLoginFlag() {
-        return userLoginFlag;
-    }
-
     public void setUserLoginFlag(int userLoginFlag) {
         this.userLoginFlag = userLoginFlag;
     }

@@ -10,7 +10,6 @@ public class ChargeInfo {
 
     private String ssid;
     private String propId;
-    private String currencyType;
     private String chargeType;
     private JSONObject channelData;
     private String propName;
@@ -28,7 +27,6 @@ public class ChargeInfo {
         ChargeInfo info = new ChargeInfo();
         info.ssid = data.optString("ssid");
         info.propId = data.optString("pbid", propId);
-        info.currencyType = currencyType;
         info.chargeType = data.optString("chargeType");
         info.channelData = data.optJSONObject("channelData");
         return info;
@@ -42,20 +40,12 @@ public class ChargeInfo {
         return propId;
     }
 
-    public String getCurrencyType() {
-        return currencyType;
-    }
-
     public String getChargeType() {
         return chargeType;
     }
 
     public JSONObject getChannelData() {
         return channelData;
-    }
-
-    public String getPropName() {
-        return propName;
     }
 
     public void setPropName(String propName) {

@@ -64,16 +64,8 @@ public class GameInfo {
         this.roleVipLv = roleVipLv;
     }
 
-    public String getGameResVersion() {
-        return gameResVersion;
-    }
-
     public void setGameResVersion(String gameResVersion) {
         this.gameResVersion = gameResVersion;
-    }
-
-    public String getGameVersion() {
-        return gameVersion;
     }
 
     public void setGameVersion(String gameVersion) {

@@ -45,8 +45,8 @@ public abstract class GameTestBase {
         return m;
     }
 
-    /** Runs action, then the main looper, until the app calls System.exit (kept from ending the run). */
-    protected static void expectExit(Runnable action) throws Exception {
+    /** From here on System.exit throws SecurityException("exit N") instead of ending the run. */
+    protected static void blockExit() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -57,6 +57,11 @@ public abstract class GameTestBase {
                 throw new SecurityException("exit " + status);
             }
         });
+    }
+
+    /** Runs action, then the main looper, until the app calls System.exit (kept from ending the run). */
+    protected static void expectExit(Runnable action) throws Exception {
+        blockExit();
         try {
             action.run();
             waitFor("exit", new Callable<Boolean>() {
