@@ -17,7 +17,8 @@
  *               /sdk/forgetPwd.do, /sdk/privacy.html, /sdk/payRecord.html
  *   PayApi:     /sdk/charge/order.do, /sdk/charge/gateway.html, /sdk/charge/query.do, /sdk/gift/exchange.do
  * - Failure codes: 40001 bad sign, 21001 no such account, 21002 wrong password, 21003 account exists,
- *   21004 bad token, 21005 already bound, 22001 no such order, 23001 unknown gift code, 23002 gift code used up.
+ *   21004 bad token, 21005 already bound, 22001 no such order, 22002 bad amount, 23001 unknown gift code,
+ *   23002 gift code used up.
  */
 package stubs.backend;
 

@@ -1,3 +1,4 @@
+/* Stand-in for the publisher's backend server: the pay routes (orders, the gateway page, gift codes). */
 package stubs.backend;
 
 import java.io.BufferedReader;
