@@ -49,13 +49,6 @@ public class ChannelFunctionsTest extends GameTestBase {
         take(2);
     }
 
-    /** Waits for Lua code, answers its data and forgets what Lua got so far. */
-    private static String take(int code) throws Exception {
-        String data = waitLua(code);
-        Cocos2dxLuaJavaBridge.calls.clear();
-        return data;
-    }
-
     private static AlertDialog dialog() {
         idle();
         return ShadowAlertDialog.getLatestAlertDialog();

@@ -100,6 +100,13 @@ public abstract class GameTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Waits for Lua code, answers its data and forgets what Lua got so far. */
+    protected static String take(int code) throws Exception {
+        String data = waitLua(code);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        return data;
+    }
+
     /** Waits until Lua's global sdkCallBack got this code, and answers the data of the first such call. */
     protected static String waitLua(final int code) throws Exception {
         final String prefix = "sdkCallBack(" + code + ", ";

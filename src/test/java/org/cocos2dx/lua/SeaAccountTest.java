@@ -57,14 +57,13 @@ public class SeaAccountTest extends GameTestBase {
 
     private void start() throws Exception {
         launch();
-        take(0);
+        takeJson(0);
         waitFor("init", () -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
     }
 
-    /** Waits for Lua code, answers its data and forgets what Lua got so far. */
-    private static JSONObject take(int code) throws Exception {
-        String data = waitLua(code);
-        Cocos2dxLuaJavaBridge.calls.clear();
+    /** take(code), as JSON. */
+    private static JSONObject takeJson(int code) throws Exception {
+        String data = take(code);
         return data.startsWith("{") ? new JSONObject(data) : new JSONObject().put("v", data);
     }
 
@@ -129,13 +128,13 @@ public class SeaAccountTest extends GameTestBase {
         login();
         click(d.findViewById(R.id.brasaria_sea_quicklogin) != null ? R.id.brasaria_sea_quicklogin
                 : R.id.brasaria_newauth_quicklogin);
-        return take(2);
+        return takeJson(2);
     }
 
     private JSONObject facebook() throws Exception {
         login();
         click(R.id.brasaria_sea_fb_login);
-        return take(2);
+        return takeJson(2);
     }
 
     private int loginType() {
@@ -162,7 +161,7 @@ public class SeaAccountTest extends GameTestBase {
         assertEquals(s(R.string.brasaria_sea_regist_btn), text(R.id.brasaria_sea_login_title));
         String name = "acc" + System.nanoTime();
         submit(name, "pw1");
-        JSONObject user = take(2);
+        JSONObject user = takeJson(2);
         assertEquals(name, user.getString("userName"));
         assertFalse(user.getString("tokenId").isEmpty());
         // The stored user survives a restart: the choice screen, and the login screen filled in.
@@ -174,7 +173,7 @@ public class SeaAccountTest extends GameTestBase {
         submit(name, "bad");
         toast(R.string.brasaria_ucenter_21002);
         submit(name, "pw1");
-        assertEquals(user.getString("userId"), take(2).getString("userId"));
+        assertEquals(user.getString("userId"), takeJson(2).getString("userId"));
         assertEquals(2, n("/sdk/login.do"));
         ArrayList<View> welcome = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(welcome, "Welcome, " + name, View.FIND_VIEWS_WITH_TEXT);
@@ -184,7 +183,7 @@ public class SeaAccountTest extends GameTestBase {
         top().onBackPressed();
         top();
         backKey();
-        assertEquals("11", take(3).getString("v"));
+        assertEquals("11", takeJson(3).getString("v"));
     }
 
     @Test
@@ -206,11 +205,11 @@ public class SeaAccountTest extends GameTestBase {
         // The built-in path leaves the Facebook session alone.
         Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
         SDKUtils.logout();
-        take(5);
+        takeJson(5);
         assertNotNull(AccessToken.getCurrentAccessToken());
         facebook();
         SDKUtils.logout();
-        take(5);
+        takeJson(5);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals(0, loginType());
         assertEquals(2, n("/sdk/logout.do"));
@@ -220,11 +219,11 @@ public class SeaAccountTest extends GameTestBase {
         facebook();
         BackendServer.stop();
         SDKUtils.logout();
-        take(6);
+        takeJson(6);
         // A Facebook sign-in the backend does not confirm is dropped.
         login();
         click(R.id.brasaria_sea_fb_login);
-        assertEquals("0", take(3).getString("v"));
+        assertEquals("0", takeJson(3).getString("v"));
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
@@ -284,7 +283,7 @@ public class SeaAccountTest extends GameTestBase {
             SDKUtils.switchAccount();
             screen(R.id.brasaria_sea_fb_login);
             click(R.id.brasaria_sea_fb_login);
-            assertNotEquals(old, take(12).getString("userId"));
+            assertNotEquals(old, takeJson(12).getString("userId"));
             assertEquals(1, n("/sdk/logout.do"));
         } finally {
             Brasaria_Statics.LoginUseBrasaria = false;
@@ -326,7 +325,7 @@ public class SeaAccountTest extends GameTestBase {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         launch();
-        take(0);
+        takeJson(0);
         assertEquals(0, n("/sdk/init.do"));
         entry().Brasaria_OpenPrivacyProtocol();
         page(U + "privacy.html");
