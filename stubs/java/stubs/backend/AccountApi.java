@@ -130,7 +130,8 @@ final class AccountApi implements BackendServer.Handler {
                         if (a.id.equals(o.body.optString("userId"))) {
                             rows.append("<li>").append(esc(o.body.optString("propId"))).append(" ")
                                     .append(esc(o.body.optString("chargeCash"))).append(" ")
-                                    .append(esc(o.body.optString("currencyType"))).append("</li>");
+                                    .append(esc(o.body.optString("currencyType")))
+                                    .append(o.body.optBoolean("debug") ? " (test order)" : "").append("</li>");
                         }
                     }
                     return page("Payment record", rows.length() == 0 ? "<p>No payments yet.</p>"

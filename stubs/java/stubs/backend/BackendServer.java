@@ -16,6 +16,7 @@
  *               /sdk/logout.do, /sdk/deleteAccount.do, /sdk/userCenter.html, /sdk/toProtocol.do,
  *               /sdk/forgetPwd.do, /sdk/privacy.html, /sdk/payRecord.html
  *   PayApi:     /sdk/charge/order.do, /sdk/charge/gateway.html, /sdk/charge/query.do, /sdk/gift/exchange.do
+ *               (it stands in for a billing service: no payment is taken, every order stays unpaid)
  * - Failure codes: 40001 bad sign, 21001 no such account, 21002 wrong password, 21003 account exists,
  *   21004 bad token, 21005 already bound, 22001 no such order, 22002 bad amount, 23001 unknown gift code,
  *   23002 gift code used up.
@@ -101,8 +102,9 @@ public final class BackendServer {
         }
     }
 
-    public static void route(String path, Handler h) {
-        routes.put(path, h);
+    /** Answers the handler that the path had before. */
+    public static Handler route(String path, Handler h) {
+        return routes.put(path, h);
     }
 
     public static List<Call> callsTo(String path) {

@@ -1,4 +1,7 @@
-/* Stand-in for the publisher's backend server: the pay routes (orders, the gateway page, gift codes). */
+/*
+ * Stand-in for the publisher's backend server: the pay routes (orders, the gateway page, gift codes). It stands
+ * in for a billing service and answers unpaid: no payment is ever taken, and nothing here marks an order paid.
+ */
 package stubs.backend;
 
 import java.io.BufferedReader;
@@ -12,15 +15,16 @@ import org.json.JSONObject;
 
 /**
  * Pay routes of the backend stand-in (protocol in BackendServer). Orders are kept in memory.
- * - /sdk/charge/order.do {propId, chargeCash, currencyType, userId, roleId, serverId, ...} ->
+ * - /sdk/charge/order.do {propId, chargeCash, currencyType, userId, roleId, serverId, debug, ...} ->
  *   {ssid, pbid (= propId), chargeType, channelData:{driver_url}}. chargeType is "1" (channel pay)
  *   when currencyType is "IAP", else "0" (this server's gateway page, which needs a currency to price
  *   the order: without one channelData has no driver_url). A chargeCash that is not a positive amount
- *   is refused with 22002. A new order is unpaid.
- * - GET /sdk/charge/gateway.html?ssid=.. the gateway page: its Pay link (&confirm=1) settles the
- *   order, its Cancel link (&confirm=0) leaves it unpaid. Brasaria_GW_Pay closes its web view once
- *   a page with "confirm=" has loaded, then asks query.do.
- * - /sdk/charge/query.do {ssid} -> {ssid, pbid, paid}; an unknown ssid -> 22001.
+ *   is refused with 22002. An order sent with debug true (SetDebug: the test box) is kept as a test order.
+ * - GET /sdk/charge/gateway.html?ssid=.. the gateway page (it names a test order as one): its Pay link
+ *   (&confirm=1) answers that the payment was not taken, its Cancel link (&confirm=0) that it was cancelled;
+ *   either way the order stays unpaid. Brasaria_GW_Pay closes its web view once a page with "confirm=" has
+ *   loaded, then asks query.do.
+ * - /sdk/charge/query.do {ssid} -> {ssid, pbid, paid: false}; an unknown ssid -> 22001.
  * - /sdk/gift/exchange.do {giftCode} -> {packageId}, or {} for a code configured with an empty
  *   packageId. Codes come from stubs/backend/giftcodes.txt (code,packageId,uses); each success uses
  *   one: unknown code -> 23001, used up -> 23002.
@@ -49,7 +53,7 @@ final class PayApi {
                     order.put("ssid", ssid).put("pbid", c.body.optString("propId"))
                             .put("propName", c.body.optString("propName"))
                             .put("chargeCash", c.body.optString("chargeCash"))
-                            .put("userId", c.body.optString("userId")).put("paid", false);
+                            .put("userId", c.body.optString("userId")).put("test", c.body.optBoolean("debug"));
                     synchronized (orders) {
                         orders.put(ssid, order);
                     }
@@ -69,16 +73,14 @@ final class PayApi {
                 JSONObject order = order(ssid);
                 String confirm = c.query.get("confirm");
                 if ("1".equals(confirm)) {
-                    synchronized (orders) {
-                        put(order, "paid", true);
-                    }
-                    return "<html><body><p>Paid. Order " + ssid + "</p></body></html>";
+                    return "<html><body><p>Payment not taken. Order " + ssid + "</p></body></html>";
                 }
                 if (confirm != null) {
                     return "<html><body><p>Cancelled. Order " + ssid + "</p></body></html>";
                 }
                 String link = "/sdk/charge/gateway.html?ssid=" + ssid + "&confirm=";
-                return "<html><body><h3>" + order.optString("propName") + "</h3><p>" + order.optString("chargeCash")
+                return "<html><body><h3>" + (order.optBoolean("test") ? "Test order: " : "")
+                        + order.optString("propName") + "</h3><p>" + order.optString("chargeCash")
                         + "</p><p><a id=\"pay\" href=\"" + link + "1\">Pay</a> <a id=\"cancel\" href=\"" + link
                         + "0\">Cancel</a></p></body></html>";
             }
@@ -91,7 +93,7 @@ final class PayApi {
                 synchronized (orders) {
                     put(res, "ssid", order.optString("ssid"));
                     put(res, "pbid", order.optString("pbid"));
-                    put(res, "paid", order.optBoolean("paid"));
+                    put(res, "paid", false);
                 }
                 return res;
             }

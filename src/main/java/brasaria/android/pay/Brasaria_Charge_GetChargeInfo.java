@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import brasaria.tools.android.http.Brasaria_Go_Http;
 
 /**
- * Asks the server for an order (/sdk/charge/order.do) or a gift code exchange
+ * Asks the server for an order (/sdk/charge/order.do; debug: SetDebug's test box) or a gift code exchange
  * (/sdk/gift/exchange.do). The listener hears start() and then the reply's status, code and data,
  * both on the UI thread; a server that can't be reached answers status and code -1.
  */
@@ -36,7 +36,7 @@ public class Brasaria_Charge_GetChargeInfo {
                     .put("chargeCash", chargeCash).put("currencyType", currencyType)
                     .put("extendParams", extendParams).put("gameUrl", gameUrl)
                     .put("virtualCoinUnit", virtualCoinUnit).put("virtualCoin", virtualCoin)
-                    .put("roleLv", roleLv).put("roleVipLv", roleVipLv);
+                    .put("roleLv", roleLv).put("roleVipLv", roleVipLv).put("debug", Brasaria_Statics.UseDebug);
         } catch (JSONException e) {
             e.printStackTrace();
         }

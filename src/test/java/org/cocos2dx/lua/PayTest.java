@@ -22,6 +22,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,16 +35,33 @@ import stubs.backend.BackendServer;
 
 public class PayTest extends GameTestBase {
 
-    private static final String ORDER = "/sdk/charge/order.do", GIFT = "/sdk/gift/exchange.do";
+    private static final String ORDER = "/sdk/charge/order.do", GIFT = "/sdk/gift/exchange.do",
+            QUERY = "/sdk/charge/query.do";
 
+    /** The stand-in takes no payment; this test's own query answer says its order was paid. */
     @Test
     public void guestBindsThenPaysOnTheGatewayPage() throws Exception {
         login();
         role();
-        pay("propId", "gem60", "chargeCash", "0.99", "currencyType", "USD");
-        bind();
-        String ssid = tap("pay");
-        assertEquals(lua(8, 0, "gem60", ssid), result());
+        final BackendServer.Handler query = BackendServer.route(QUERY, null);
+        BackendServer.route(QUERY, c -> {
+            try {
+                return ((JSONObject) query.handle(c)).put("paid", true);
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Brasaria_Entry.getInstance(activity).SetDebug(true);
+        try {
+            pay("propId", "gem60", "chargeCash", "0.99", "currencyType", "USD");
+            bind();
+            String ssid = tap("pay");
+            assertEquals(lua(8, 0, "gem60", ssid), result());
+            assertTrue(BackendServer.callsTo(ORDER).get(0).body.getBoolean("debug"));
+        } finally {
+            BackendServer.route(QUERY, query);
+            Brasaria_Entry.getInstance(activity).SetDebug(false);
+        }
     }
 
     @Test
