@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.calnozo.LocalPush;
 import com.meldelix.basic.core.BasicSDK;
+import com.meldelix.basic.interfaces.BasicSDKLocationListener;
 import com.sdk.util.SDKUtils;
 import com.valsaren.OPMPatch;
 import com.xg.kos.XgSdk;
@@ -18,6 +19,7 @@ import com.xg.kos.XgSdk;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.utils.ConnectionChangeReceiver;
 import org.cocos2dx.utils.PCCommHelper;
+import org.json.JSONObject;
 
 import brasaria.android.pay.Brasaria_Entry;
 
@@ -29,6 +31,7 @@ public class AppActivity extends Cocos2dxActivity {
     private long gameStartTime;
     private ImageView launchImage;
     private ConnectionChangeReceiver connectionReceiver;
+    private long pausedAt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +60,14 @@ public class AppActivity extends Cocos2dxActivity {
 
         OPMPatch.prepare(this);
         OPMPatch.installCredit(this);
+
+        // Each location result goes to the game's native side (every 100 m, at most once a minute).
+        BasicSDK.getInstance().startLocationService(this, new BasicSDKLocationListener() {
+            @Override
+            public void locationFinish(JSONObject result) {
+                PCCommHelper.setLocationInfo(result.toString());
+            }
+        }, 100, 60);
     }
 
     public long getGaneStartTime() {
@@ -91,12 +102,18 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onResume() {
         super.onResume();
         SDKUtils.getInstance().onResume();
+        // Back after longer than Lua allows: the game starts again.
+        if (pausedAt > 0 && SDKUtils.isHandleOvertime() && SDKUtils.getInstance().hasLuaInit()
+                && System.currentTimeMillis() - pausedAt > SDKUtils.getMaxOvertimeMSec()) {
+            SDKUtils.restartSelfApp(null);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         SDKUtils.getInstance().onPause();
+        pausedAt = System.currentTimeMillis();
     }
 
     @Override

@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
@@ -30,6 +32,7 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.utils.PCCommHelper;
 import org.cocos2dx.utils.PCNetwork;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -217,6 +220,47 @@ public class AppBridgeTest extends GameTestBase {
         assertEquals("cancel 0 5.0 6.0", touches.get(0));
         assertEquals("cancel 9 5.0 6.0", touches.get(9));
         assertEquals(Arrays.asList("down 1 5.0 6.0", "up 1 5.0 6.0"), touches.subList(10, 12));
+    }
+
+    @Test
+    public void longAbsenceRestartsTheGameAndShortOneResumes() throws Exception {
+        launch();
+        SDKUtils.setResumeOvertimeData(p("isHandleOvertime", "true", "maxOvertimeMSec", "500"));
+        SDKUtils.onLuaInitFinish(p());
+        try {
+            blockExit();
+            try {
+                controller.pause().resume();
+            } finally {
+                System.setSecurityManager(null);
+            }
+            controller.pause();
+            Thread.sleep(600);
+            expectExit(new Runnable() {
+                @Override
+                public void run() {
+                    controller.resume();
+                }
+            });
+            assertEquals(AppActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            SDKUtils.setResumeOvertimeData(p("maxOvertimeMSec", String.valueOf(Integer.MAX_VALUE)));
+        }
+    }
+
+    @Test
+    public void grantedLocationReachesNative() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        launch();
+        final String before = Cocos2dxActivity.getNativeRecord();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(10.75);
+        fix.setLongitude(106.5);
+        shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+        waitFor("location", () -> nativeSince(before).startsWith("location {"));
+        assertTrue(nativeSince(before).contains("\"latitude\":10.75,\"longitude\":106.5"));
     }
 
     @Test

@@ -54,6 +54,8 @@ public class DeviceToolkitTest extends GameTestBase {
     public void go() {
         app = RuntimeEnvironment.getApplication();
         launch();
+        shadowOf(activity).getNextStartedActivityForResult(); // the start's location permission request
+        next();
     }
 
     private Intent next() {
