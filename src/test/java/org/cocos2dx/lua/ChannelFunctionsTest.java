@@ -42,6 +42,7 @@ public class ChannelFunctionsTest extends GameTestBase {
         AccessToken.setCurrentAccessToken(null);
         launch();
         take(0);
+        waitInit();
     }
 
     private void fbLogin() throws Exception {

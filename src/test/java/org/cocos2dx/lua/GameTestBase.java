@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Statics;
 import stubs.backend.BackendServer;
 
 /**
@@ -98,6 +100,16 @@ public abstract class GameTestBase {
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the SDK's network init has the server's answer (Lua may hear code 0 before it). */
+    protected static void waitInit() throws Exception {
+        waitFor("init", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url());
+            }
+        });
     }
 
     /** Waits for Lua code, answers its data and forgets what Lua got so far. */

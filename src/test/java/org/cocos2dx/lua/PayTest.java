@@ -130,6 +130,7 @@ public class PayTest extends GameTestBase {
         Cocos2dxLuaJavaBridge.calls.clear();
         launch();
         waitLua(0);
+        waitInit();
     }
 
     private void login() throws Exception {

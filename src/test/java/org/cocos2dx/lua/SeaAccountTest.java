@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import brasaria.android.callback.Brasaria_AccountBindListener;
 import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.pay.Brasaria_Entry;
-import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 import stubs.backend.BackendServer;
 import stubs.backend.SvcApi;
@@ -58,7 +57,7 @@ public class SeaAccountTest extends GameTestBase {
     private void start() throws Exception {
         launch();
         takeJson(0);
-        waitFor("init", () -> !Brasaria_Statics.IsNull(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()));
+        waitInit();
     }
 
     /** take(code), as JSON. */
