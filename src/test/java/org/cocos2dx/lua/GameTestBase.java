@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
+import brasaria.tools.android.http.Brasaria_Go_Http;
 import stubs.backend.BackendServer;
 
 /**
@@ -36,6 +38,24 @@ public abstract class GameTestBase {
         BackendServer.start();
         BackendServer.calls.clear();
         Cocos2dxLuaJavaBridge.calls.clear();
+    }
+
+    /** Lets the SDK's requests still in flight answer within this test, not in the next one's start. */
+    @After
+    public void settle() throws Exception {
+        waitFor("requests in flight", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement e : stack) {
+                        if (e.getClassName().startsWith(Brasaria_Go_Http.class.getName())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** The Lua side's parameter map: key, value, key, value ... */
