@@ -53,7 +53,7 @@ final class PayApi {
                     order.put("ssid", ssid).put("pbid", c.body.optString("propId"))
                             .put("propName", c.body.optString("propName"))
                             .put("chargeCash", c.body.optString("chargeCash"))
-                            .put("userId", c.body.optString("userId")).put("test", c.body.optBoolean("debug"));
+                            .put("userId", c.body.optString("userId")).put("debug", c.body.optBoolean("debug"));
                     synchronized (orders) {
                         orders.put(ssid, order);
                     }
@@ -79,7 +79,7 @@ final class PayApi {
                     return "<html><body><p>Cancelled. Order " + ssid + "</p></body></html>";
                 }
                 String link = "/sdk/charge/gateway.html?ssid=" + ssid + "&confirm=";
-                return "<html><body><h3>" + (order.optBoolean("test") ? "Test order: " : "")
+                return "<html><body><h3>" + (order.optBoolean("debug") ? "Test order: " : "")
                         + order.optString("propName") + "</h3><p>" + order.optString("chargeCash")
                         + "</p><p><a id=\"pay\" href=\"" + link + "1\">Pay</a> <a id=\"cancel\" href=\"" + link
                         + "0\">Cancel</a></p></body></html>";
@@ -90,11 +90,9 @@ final class PayApi {
             public Object handle(BackendServer.Call c) throws BackendServer.Fail {
                 JSONObject order = order(c.body.optString("ssid"));
                 JSONObject res = new JSONObject();
-                synchronized (orders) {
-                    put(res, "ssid", order.optString("ssid"));
-                    put(res, "pbid", order.optString("pbid"));
-                    put(res, "paid", false);
-                }
+                put(res, "ssid", order.optString("ssid"));
+                put(res, "pbid", order.optString("pbid"));
+                put(res, "paid", false);
                 return res;
             }
         });
