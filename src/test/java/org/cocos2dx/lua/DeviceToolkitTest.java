@@ -273,6 +273,9 @@ public class DeviceToolkitTest extends GameTestBase {
         sdk.saveDataInDevice(null, "x");
         sdk.saveDataInDevice("uid", null);
         assertEquals("u-1", sdk.getDataFromDevice("uid"));
+        launch();
+        sdk.saveDataInDevice("pid", "p-1");
+        assertEquals("u-1 p-1", sdk.getDataFromDevice("uid") + " " + sdk.getDataFromDevice("pid"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), ".cody/cat.png").isFile());
     }
 

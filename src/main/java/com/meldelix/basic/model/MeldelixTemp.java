@@ -51,6 +51,7 @@ public class MeldelixTemp {
 					br = new BufferedReader(new FileReader(tempFilePath));
 					if (br != null) {
 						String line = br.readLine();
+						br.close();
 						if (line != null) {
 							String temp = line;
 							if (!temp.contains(".")) {
@@ -102,7 +103,7 @@ public class MeldelixTemp {
 				}
 			}
 
-			temperature = totalTemp / tempCount;
+			temperature = tempCount > 0 ? totalTemp / tempCount : 0; // 0 when no file gave a reading
 		}
 
 		return temperature;
@@ -132,6 +133,7 @@ public class MeldelixTemp {
 					br = new BufferedReader(new FileReader(tempFilePath));
 					if (br != null) {
 						String line = br.readLine();
+						br.close();
 						if (line != null) {
 							String temp = line;
 							if (!temp.contains(".")) {
@@ -171,7 +173,7 @@ public class MeldelixTemp {
 				}
 			}
 
-			temperature = totalTemp / tempCount;
+			temperature = tempCount > 0 ? totalTemp / tempCount : 0; // 0 when no file gave a reading
 		}
 
 		return temperature;
@@ -209,8 +211,8 @@ public class MeldelixTemp {
 					String tempFilePath = null;
 
 					for (int i = 0; i < listFilesSize; i++) {
-						typeFilePath = "/sys/class/thermal/thermal_zone" + i + "/type";
-						tempFilePath = "/sys/class/thermal/thermal_zone" + i + "/temp";
+						typeFilePath = listFiles[i].getPath() + "/type";
+						tempFilePath = listFiles[i].getPath() + "/temp";
 
 						br = new BufferedReader(new FileReader(typeFilePath));
 						if (br == null) {
@@ -219,6 +221,7 @@ public class MeldelixTemp {
 
 						String type = null;
 						String line = br.readLine();
+						br.close();
 						if (line != null) {
 							type = line;
 						}
@@ -287,8 +290,8 @@ public class MeldelixTemp {
 					String tempFilePath = null;
 
 					for (int i = 0; i < listFilesSize; i++) {
-						typeFilePath = "/sys/class/thermal/thermal_zone" + i + "/type";
-						tempFilePath = "/sys/class/thermal/thermal_zone" + i + "/temp";
+						typeFilePath = listFiles[i].getPath() + "/type";
+						tempFilePath = listFiles[i].getPath() + "/temp";
 
 						br = new BufferedReader(new FileReader(typeFilePath));
 						if (br == null) {
@@ -297,6 +300,7 @@ public class MeldelixTemp {
 
 						String type = null;
 						String line = br.readLine();
+						br.close();
 						if (line != null) {
 							type = line;
 						}

@@ -31,11 +31,22 @@ public class SimulateKeychain {
 					file.getParentFile().mkdirs();
 				}
 				file.createNewFile();
+			} else {
+				// keeps the keys already stored, even before any getData
+				FileInputStream fis = new FileInputStream(file);
+				try {
+					props.load(fis);
+				} finally {
+					fis.close();
+				}
 			}
 			OutputStream fos = new FileOutputStream(STORE);
-			props.setProperty(key, value);
-			props.store(fos, null);
-			fos.close();
+			try {
+				props.setProperty(key, value);
+				props.store(fos, null);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
