@@ -616,7 +616,7 @@ public class Brasaria_Entry {
 
     /**
      * Name and password are kept in fields so InitSuccess can replay this call after a deferred
-     * network init. If a channel login takes over, LoginFlag is left unchanged.
+     * network init. If a channel login takes over, LoginFlag becomes OTHER, as in Brasaria_Login.
      */
     public void Brasaria_Login_SupportPreApi(final String name, final String pwd) {
 
@@ -632,6 +632,7 @@ public class Brasaria_Entry {
                 }
 
                 if (Brasaria_Channels_Manage.getInstance().Login()) {
+                    LoginFlag = LOGINFLAG_OTHER;
                     return;
                 }
                 LoginFlag = LOGINFLAG_BRASARIA;
@@ -1311,8 +1312,8 @@ public class Brasaria_Entry {
     }
 
     private void showDeleteAccountRemind() {
-        // A null token is treated as not logged in. In that case the spreads callback gets success
-        // "0" with code 999 and no dialog is shown.
+        // A null token is treated as not logged in. In that case the spreads callback, if set, gets
+        // success "0" with code 999 and no dialog is shown.
         if (Brasaria_Entry_Model.getInstance().userInfo.getUserToken() != null) {
             Brasaria_Entry_Model.mActivity.runOnUiThread(new Runnable() {
 
@@ -1329,7 +1330,9 @@ public class Brasaria_Entry {
                 jsonParams.put("success", "0");
                 jsonParams.put("desc", "用户未登录");
                 jsonParams.put("code", 999);
-                Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("CloseAccountWithUserInfo", jsonParams.toString());
+                if (Brasaria_Statics.mSpreadsCallBack != null) {
+                    Brasaria_Statics.mSpreadsCallBack.Brasaria_Spreads("CloseAccountWithUserInfo", jsonParams.toString());
+                }
 
             } catch (JSONException e) {
 

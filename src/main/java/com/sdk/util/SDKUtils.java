@@ -723,8 +723,8 @@ public class SDKUtils
 
 	public void onDestroy() {
 		Brasaria_Entry.getInstance(activity).Brasaria_onDestroy();
-		android.os.Process.killProcess(android.os.Process.myPid());
 		Brasaria_Base_AD.onDestroy(activity);
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	/**
@@ -909,7 +909,12 @@ public class SDKUtils
 		}else {
 			Properties prop = new Properties();
 			try {
-				prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+				FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+				try {
+					prop.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -937,6 +942,10 @@ public class SDKUtils
 
 		//根据路径加载bitmap
 		Bitmap bmp = BitmapFactory.decodeFile(srcPath);
+		if (bmp == null) { // no image at that path
+			gcb.finish(18, EMPTY);
+			return;
+		}
 
 		//保存图片到SDCard
 		File appDir = new File(Environment.getExternalStorageDirectory(), dirName);
@@ -954,7 +963,7 @@ public class SDKUtils
 			//通知图库更新
 			Uri uri = Uri.fromFile(file);
 			// The media scanner broadcast makes the new file show up in the gallery. Code 17
-			// reports success, and code 18 reports an I/O failure.
+			// reports success, and code 18 reports an I/O failure (or, above, no image at the path).
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			gcb.finish(17, EMPTY);
 		} catch (FileNotFoundException e) {
@@ -1038,6 +1047,7 @@ public class SDKUtils
 			if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
 				// 录音权限被禁止
 				isHas = "0";
+				audioRecord.release();
 				return isHas;
 			} else {
 				audioRecord.stop();
@@ -1086,6 +1096,7 @@ public class SDKUtils
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -85,11 +85,12 @@ public class PCCommHelper {
 		StringBuilder jsonParams = new StringBuilder();
 
 		// Key "a", value "b" and jsonData {"c":1} give {"a":"b","c":1}. The first character of
-		// jsonData is taken as its opening brace. Null or one-character jsonData gives {"a":"b"}.
+		// jsonData is taken as its opening brace. Null, one-character or empty-object jsonData
+		// gives {"a":"b"}.
 		jsonParams.append("{\""+strKey+"\":");
 		jsonParams.append("\""+strValue+"\"");
 
-		if(jsonData != null && jsonData.length() > 1){
+		if(jsonData != null && jsonData.length() > 2){
 			jsonParams.append(",");
 			jsonParams.append(jsonData.substring(1));
 		}else{

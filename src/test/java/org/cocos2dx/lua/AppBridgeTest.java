@@ -179,6 +179,7 @@ public class AppBridgeTest extends GameTestBase {
         assertEquals("{\"a\":\"b\",\"c\":1}", PCCommHelper.buildLuaJsonPrams("a", "b", "{\"c\":1}"));
         assertEquals("{\"a\":\"b\"}", PCCommHelper.buildLuaJsonPrams("a", "b", null));
         assertEquals("{\"a\":\"b\"}", PCCommHelper.buildLuaJsonPrams("a", "b", "{"));
+        assertEquals("{\"a\":\"b\"}", PCCommHelper.buildLuaJsonPrams("a", "b", "{}"));
 
         String before = Cocos2dxActivity.getNativeRecord();
         PCCommHelper.setSchemeUrl("game://open?x=1");

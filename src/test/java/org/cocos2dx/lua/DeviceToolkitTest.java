@@ -322,6 +322,10 @@ public class DeviceToolkitTest extends GameTestBase {
         assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Shots").list().length);
         SDKUtils.saveImageToPhoto(p("path", src.getPath(), "dirName", "no/such"));
         waitLua(18);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // no image at a path decodes to null, as on a device
+        SDKUtils.saveImageToPhoto(p("path", src.getPath() + ".none", "dirName", "Shots"));
+        waitLua(18);
         shadowOf(app).checkActivities(true);
         SDKUtils.gotoWechat();
         assertNull(next());

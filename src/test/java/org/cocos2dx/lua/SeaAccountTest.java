@@ -329,8 +329,10 @@ public class SeaAccountTest extends GameTestBase {
         entry().Brasaria_OpenPrivacyProtocol();
         page(U + "privacy.html");
         launch();
+        Brasaria_Entry.LoginFlag = Brasaria_Entry.LOGINFLAG_BRASARIA;
         entry().Brasaria_Login_SupportPreApi("name", "pwd");
         screen(R.id.brasaria_newauth_login);
+        assertEquals(Brasaria_Entry.LOGINFLAG_OTHER, Brasaria_Entry.LoginFlag);
         assertEquals(2, n("/sdk/init.do"));
         assertEquals(0, n("/sdk/login.do"));
     }
