@@ -254,6 +254,8 @@ public class AppBridgeTest extends GameTestBase {
     public void grantedLocationReachesNative() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         launch();
         final String before = Cocos2dxActivity.getNativeRecord();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);

@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.meldelix.basic.core.BasicSDK;
 import com.meldelix.basic.interfaces.*;
+import com.meldelix.basic.widgets.*;
 import com.sdk.util.SDKUtils;
 
 import java.io.*;
+import java.net.ServerSocket;
 import java.util.*;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -39,6 +41,7 @@ public class DeviceToolkitTest extends GameTestBase {
     public static class Geo {
         @Implementation
         protected List<Address> getFromLocation(double la, double lo, int max) {
+            if (la == 0) return new ArrayList<Address>();
             Address a = new Address(Locale.CHINA);
             a.setLocality("深圳市");
             a.setAddressLine(0, "广东省深圳市南山区科技园");
@@ -116,6 +119,7 @@ public class DeviceToolkitTest extends GameTestBase {
             Activity a = open(it);
             WebView wv = (WebView) (i < 4 ? a.findViewById(R.id.mst_webview) : ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0));
             assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+            assertFalse(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url)); // http stays in the view
         }
     }
 
@@ -157,6 +161,36 @@ public class DeviceToolkitTest extends GameTestBase {
         return a;
     }
 
+    @Test
+    public void permissionScreensGrantOnlyWhatWasGranted() throws Exception {
+        String r = "android.permission.READ_EXTERNAL_STORAGE";
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(W, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(r, true);
+        SharedPreferences sp = app.getSharedPreferences("permission_setting_data", 0);
+        for (Class<?> c : new Class<?>[] {PermissionActivity.class, PCPermissionActivity.class}) {
+            sp.edit().putString("IS_DENIED", "false").commit();
+            Activity a = open(new Intent(app, c).putExtra("needGrant", true).putExtra("permissions", new ArrayList<String>(Arrays.asList(W))));
+            a.onRequestPermissionsResult(100, new String[] {W, r}, new int[] {0, -1});
+            assertEquals(1, shadowOf(a).getResultCode());
+            sp.edit().putString("IS_DENIED", "true").commit(); // a screen that goes on past needGrant false ends with 1
+            a = open(new Intent(app, c).putExtra("needGrant", false).putExtra("permissions", new ArrayList<String>(Arrays.asList(W))));
+            assertEquals(c.getName(), 0, shadowOf(a).getResultCode());
+            assertNull(shadowOf(a).getLastRequestedPermission());
+        }
+        sp.edit().putString("IS_DENIED", "false").commit();
+        shadowOf(app).grantPermissions(W);
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) ; // the screens' own requests above
+        int[] need = {0}, pc = {0};
+        BasicSDK.getInstance().requestNeedPermission(activity, new ArrayList<String>(Arrays.asList(W)), c -> need[0]++);
+        BasicSDK.getInstance().requestPermission(activity, new ArrayList<String>(Arrays.asList(W, "android.permission.CAMERA")), c -> pc[0] += c + 1);
+        var req = shadowOf(activity).getNextStartedActivityForResult();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        Activity a = open(req.intent);
+        a.onRequestPermissionsResult(100, new String[] {"android.permission.CAMERA"}, new int[] {-1});
+        shadowOf(activity).receiveResult(req.intent, shadowOf(a).getResultCode(), null);
+        assertEquals("1 2", need[0] + " " + pc[0]); // one answer each, and the refusal only to its own request
+    }
+
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -175,7 +209,7 @@ public class DeviceToolkitTest extends GameTestBase {
         assertEquals("true", a.getSharedPreferences("permission_setting_data", 0).getString("IS_DENIED", ""));
         set.findViewById(R.id.mst_setting_confirm_btn).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
-        assertTrue(a.isFinishing());
+        assertTrue(a.isFinishing() && shadowOf(a).getResultCode() == 1);
         a = needRun();
         assertTrue(a.isFinishing() && got[0] == 1 && shadowOf(a).getLastRequestedPermission() == null);
         shadowOf(app).grantPermissions(W);
@@ -226,8 +260,9 @@ public class DeviceToolkitTest extends GameTestBase {
         shadowOf(app).grantPermissions("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
         final JSONObject[] r = new JSONObject[1];
         BasicSDKLocationListener l = o -> r[0] = o;
-        BasicSDK.getInstance().startLocationService(activity, l, 0, 1);
         var lm = shadowOf(app.getSystemService(LocationManager.class));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        BasicSDK.getInstance().startLocationService(activity, l, 0, 1);
         Location loc = new Location(LocationManager.NETWORK_PROVIDER);
         loc.setLatitude(22.5);
         loc.setLongitude(113.9);
@@ -236,6 +271,14 @@ public class DeviceToolkitTest extends GameTestBase {
         assertEquals("22.5 113.9 深圳市 南山区", r[0].getDouble("latitude") + " " + r[0].getDouble("longitude") + " " + r[0].getString("city") + " " + r[0].getString("district"));
         BasicSDK.getInstance().stopLocationService();
         assertTrue(lm.getLocationUpdateListeners().isEmpty());
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        r[0] = null;
+        BasicSDK.getInstance().startLocationService(activity, l, 0, 1);
+        Location gps = new Location(LocationManager.GPS_PROVIDER); // where no address is found
+        lm.simulateLocation(gps);
+        waitFor("gps fix", () -> r[0] != null);
+        assertEquals("0.0 false", r[0].getDouble("latitude") + " " + r[0].has("district"));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         offline();
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         r[0] = null;
@@ -294,6 +337,18 @@ public class DeviceToolkitTest extends GameTestBase {
             waitFor("empty report", () -> s.reports.size() == 3 && Thread.getAllStackTraces().values().stream().noneMatch(t -> Arrays.toString(t).contains("BasicSDK$")));
             idle();
             assertEquals(1, lua(28));
+            ServerSocket closed = new ServerSocket(0);
+            closed.close();
+            String none = "http://127.0.0.1:" + closed.getLocalPort() + "/report/device";
+            final int[] failed = {0};
+            BasicSDKReportListener f = new BasicSDKReportListener() {
+                public void onSuccess(int code, String jsonStr) {}
+                public void onFail(int code, String jsonStr) { failed[0]++; }
+            };
+            BasicSDK.getInstance().reportDeviceInfo(none, new JSONObject(), f);
+            waitFor("failed report", () -> failed[0] == 1);
+            BasicSDK.getInstance().reportDeviceInfoByString(none, "{}", f);
+            waitFor("failed string report", () -> failed[0] == 2);
         } finally {
             s.stop();
         }

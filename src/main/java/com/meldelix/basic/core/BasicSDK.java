@@ -291,6 +291,7 @@ public class BasicSDK {
                 Log.d("sdkdebug", "定位权限申请返回：" + resultCode);
                 // Result code 0 means granted, and any other code shows the settings hint.
                 if (resultCode == 0) {//权限申请通过了，开始定位
+                    if (location != null) location.stopLocation();
                     location = new BasicLocationManager();
                     // miniTime is given in seconds and passed on in milliseconds.
                     location.startLocation(activity, locationListener, miniDistance, miniTime * 1000);
@@ -318,6 +319,7 @@ public class BasicSDK {
                 public void finish(int resultCode) {
                     Log.d("sdkdebug", "截屏权限申请返回：" + resultCode);
                     if (resultCode == 0) {//权限申请通过了，开始监听截屏
+                        if (manager != null) manager.stopListen();
                         manager = ScreenShotListenManager.newInstance(activity);
                         manager.setListener(screenshotListener);
                         manager.startListen();
@@ -366,6 +368,10 @@ public class BasicSDK {
      * Request code that onActivityResult matches to route permission results.
      */
     private static final int PERMISSION_STATUS = 666;
+    /**
+     * Request code of requestPermission, so each result reaches only its own path's listener.
+     */
+    private static final int PC_PERMISSION_STATUS = 667;
 
     /**
      * 响应申请权限警告框
@@ -396,7 +402,8 @@ public class BasicSDK {
      * 响应申请权限警告框
      */
     public void requestPermission(final Activity act, final ArrayList<String> permission, final BasicSDKPermissionListener listener) {
-        // Same flow as requestNeedPermission, with a separate listener and PCPermissionActivity.
+        // Same flow as requestNeedPermission, with a separate listener, request code and
+        // PCPermissionActivity.
         this.pcpermissionListener = listener;
         for (String permissionName : permission) {
             if (!checkIsAskPermission(act, permissionName)) {
@@ -408,12 +415,12 @@ public class BasicSDK {
                     Log.d("sdkdebug", " 6.0以下不用做权限处理");
                     it.putExtra("needGrant", false);
                 }
-                act.startActivityForResult(it, PERMISSION_STATUS);
-            } else {
-                Log.d("sdkdebug", "权限已经获取");
-                pcpermissionListener.finish(0);
+                act.startActivityForResult(it, PC_PERMISSION_STATUS);
+                return; // one request (and one answer) covers the whole list
             }
         }
+        Log.d("sdkdebug", "权限已经获取");
+        pcpermissionListener.finish(0);
     }
 
     /**
@@ -428,12 +435,14 @@ public class BasicSDK {
     }
 
     /**
-     * The host activity must forward its results here. Both paths share request code 666, so both
-     * stored listeners receive the same result code.
+     * The host activity must forward its results here. Each path has its own request code, so a
+     * result reaches only the listener of the request that asked for it.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PERMISSION_STATUS) {
             if (permissionListener != null) permissionListener.finish(resultCode);
+        }
+        if (requestCode == PC_PERMISSION_STATUS) {
             if (pcpermissionListener != null) pcpermissionListener.finish(resultCode);
         }
     }
@@ -452,7 +461,7 @@ public class BasicSDK {
                  */
                 try {
                     // Success means _shards.failed is 0, and any other count calls onFail. A reply
-                    // that is not JSON or lacks _shards calls neither method.
+                    // that is not JSON or lacks _shards calls onFail below.
                     JSONObject jsonObj = new JSONObject(postResult);
                     if (jsonObj != null && jsonObj.getJSONObject("_shards") != null) {
                         int count = jsonObj.getJSONObject("_shards").getInt("failed");
@@ -473,6 +482,7 @@ public class BasicSDK {
                 /**
                  * 到这里一般是返回的字符串没有找到对应的字段
                  */
+                listener.onFail(0, postResult);
 
             }
         }).start();
@@ -517,6 +527,7 @@ public class BasicSDK {
                 /**
                  * 到这里一般是返回的字符串没有找到对应的字段
                  */
+                listener.onFail(0, postResult);
 
             }
         }).start();

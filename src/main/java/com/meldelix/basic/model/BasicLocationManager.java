@@ -33,8 +33,7 @@ public class BasicLocationManager {
     private static BasicSDKLocationListener listener;
     private static DetectiveListener detective_listener = null; // 侦听器
     /**
-     * This object is never cleared, so keys such as "tip" or earlier address fields stay in later
-     * results.
+     * Each fix and each tip starts a new object, so no result carries keys of an earlier one.
      */
     private static JSONObject jsonObject = new JSONObject();
 
@@ -56,6 +55,7 @@ public class BasicLocationManager {
         // An empty provider means neither network nor GPS is usable; the caller gets a result
         // holding only a "tip" message, and no updates are registered.
         if (provider.equals("") || provider.isEmpty()) {
+            jsonObject = new JSONObject();
             try {
                 String tips = ctx.getResources().getString(R.string.permission_location_open_tip);
                 jsonObject.put("tip", tips);
@@ -112,9 +112,10 @@ public class BasicLocationManager {
         //获取所有Provider
         List<String> provider = location_manager.getAllProviders(); // 根据返回的provider 字符串列表， 我们可以判断当前Android手机支持那些定位Provider
         String where;
-        // Network wins only with an active connection and when the device lists the provider; its
-        // enabled state is not checked, unlike GPS.
-        if (isNetworkAvailable() && provider.contains(LocationManager.NETWORK_PROVIDER)) {
+        // Network wins only with an active connection, and when the device lists the provider and
+        // it is enabled.
+        if (isNetworkAvailable() && provider.contains(LocationManager.NETWORK_PROVIDER)
+                && location_manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             where = LocationManager.NETWORK_PROVIDER;
         } else if (location_manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             where = LocationManager.GPS_PROVIDER;
@@ -128,6 +129,8 @@ public class BasicLocationManager {
      * 获取街道位置－通过 Geocoder
      */
     private static void getStreetInfo(final double Latitude, final double Longitude) {
+        // This fix's own result; a later fix replaces jsonObject, not this one.
+        final JSONObject result = jsonObject;
         AsyTask task_street = new AsyTask(new SyncTaskCallbacker() {
             @Override
             public void onPreExecute() {
@@ -140,8 +143,8 @@ public class BasicLocationManager {
             @Override
             public void onPostExecute(String Result) {
                 // Runs whatever doInBackground produced; after an I/O error or an empty lookup,
-                // the result carries only the coordinates plus any older keys.
-                listener.locationFinish(jsonObject);
+                // the result carries only the coordinates.
+                listener.locationFinish(result);
             }
 
             @Override
@@ -164,17 +167,17 @@ public class BasicLocationManager {
                         if (index != -1 && index2 != -1) {
                             where = locationDescribe.substring(index + 1, index2 + 1);
                         }
-                        // When both characters appear, the 县 match overwrites the 区 match.
-                        if (index != -1 && index3 != -1) {
+                        // When both characters appear, the one that comes first wins.
+                        if (index != -1 && index3 != -1 && (index2 == -1 || index3 < index2)) {
                             where = locationDescribe.substring(index + 1, index3 + 1);
                         }
 
-                        jsonObject.put("country", address.getCountryName());//国家
-                        jsonObject.put("province", address.getAdminArea());//省份
-                        jsonObject.put("city", address.getLocality());//市区
-                        jsonObject.put("district", where);//区或县
-                        jsonObject.put("street", address.getFeatureName());//街道，
-                        jsonObject.put("locationDescribe", address.getAddressLine(0));
+                        result.put("country", address.getCountryName());//国家
+                        result.put("province", address.getAdminArea());//省份
+                        result.put("city", address.getLocality());//市区
+                        result.put("district", where);//区或县
+                        result.put("street", address.getFeatureName());//街道，
+                        result.put("locationDescribe", address.getAddressLine(0));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -195,14 +198,14 @@ public class BasicLocationManager {
 
         @Override
         public void onLocationChanged(Location location) {
+            jsonObject = new JSONObject();
             try {
                 jsonObject.put("latitude", location.getLatitude());
                 jsonObject.put("longitude", location.getLongitude());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Every fix starts a new geocode task, so frequent updates run several lookups that
-            // all write to the shared jsonObject.
+            // Every fix starts a new geocode task, which fills in this fix's own result.
             getStreetInfo(location.getLatitude(), location.getLongitude());
         }
 

@@ -114,7 +114,7 @@ public class MeldelixWebViewActivityMars extends Activity {
 				BasicSDKLog.i("shouldOverrideUrlLoading...:" + url);
 				mHandler.sendEmptyMessage(VIEW_VISIBLE);
 				boolean override = false;
-				if (url.startsWith("http") && url.startsWith("https")) {
+				if (url.startsWith("http")) {
 				} else {
 					try {
 						if(url.startsWith("intent")){

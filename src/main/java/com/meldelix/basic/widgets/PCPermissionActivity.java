@@ -82,6 +82,7 @@ public class PCPermissionActivity extends Activity {
         boolean isNeedGrant = (boolean) getIntent().getExtras().get("needGrant");
         if (!isNeedGrant) {
             exitPermissionActivity(0);
+            return;
         }
 
         permissionArray = (ArrayList<String>) getIntent().getExtras().get("permissions");
@@ -132,10 +133,12 @@ public class PCPermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
-            // Only the first result is checked, so success means the first entry of needPermission
-            // was granted.
-            if (grantResults != null && grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Success means every requested permission was granted.
+            boolean granted = grantResults != null && grantResults.length > 0;
+            for (int i = 0; granted && i < grantResults.length; i++) {
+                granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 exitPermissionActivity(0);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 exitPermissionActivity(1);
@@ -228,13 +231,13 @@ public class PCPermissionActivity extends Activity {
      * to setting activity to ask permission
      */
     public void showSettingDialog() {
-        // Confirm opens the app's settings page and finishes without setting a result. Cancel ends
-        // with result 1.
+        // Confirm opens the app's settings page and, like cancel, ends with result 1, as the
+        // permissions are still missing.
         BasicSDKSettingCallBackListener settingCallback = new BasicSDKSettingCallBackListener() {
             @Override
             public void onConfirm() {
                 UIHelper.goAppSetting(PCPermissionActivity.this);
-                finish();
+                exitPermissionActivity(1);
             }
 
             @Override

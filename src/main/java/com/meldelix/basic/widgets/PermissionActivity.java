@@ -81,6 +81,7 @@ public class PermissionActivity extends Activity {
         boolean isNeedGrant = (boolean) getIntent().getExtras().get("needGrant");
         if (!isNeedGrant) {
             exitPermissionActivity(0);
+            return;
         }
 
         permissionArray = (ArrayList<String>) getIntent().getExtras().get("permissions");
@@ -128,15 +129,21 @@ public class PermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == REQUEST_PERMISSION) {
-            // Only the first result is checked, so success means the first entry of needPermission
-            // was granted.
-            if (grantResults != null && grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Success means every requested permission was granted. Settings are offered when a
+            // refused one would not be asked for again.
+            boolean granted = grantResults != null && grantResults.length > 0, askAgain = true;
+            for (int i = 0; grantResults != null && i < grantResults.length; i++) {
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                    granted = false;
+                    askAgain &= ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]);
+                }
+            }
+            if (granted) {
                 exitPermissionActivity(0);
                 // This still runs because finish() returns. It clears the stored refusal so the
                 // next launch prompts again.
                 setData("IS_DENIED", "false");
-            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            } else if (askAgain) {
                 exitPermissionActivity(1);
             } else {
                 // A false rationale after denial means the system will not ask again, so only the
@@ -231,13 +238,13 @@ public class PermissionActivity extends Activity {
      * to setting activity to ask permission
      */
     public void showSettingDialog() {
-        // Confirm opens the app's settings page and finishes without setting a result. Cancel ends
-        // with result 1.
+        // Confirm opens the app's settings page and, like cancel, ends with result 1, as the
+        // permissions are still missing.
         BasicSDKSettingCallBackListener settingCallback = new BasicSDKSettingCallBackListener() {
             @Override
             public void onConfirm() {
                 UIHelper.goAppSetting(PermissionActivity.this);
-                finish();
+                exitPermissionActivity(1);
             }
 
             @Override
