@@ -178,8 +178,7 @@ public class Brasaria_Entry {
         } else if (type == 2) {
             Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_SendGameInfoLog(
                     "7", "role-login", logVal);
-            Brasaria_Bind_Game mBrasaria_Bind_Game = new Brasaria_Bind_Game(Brasaria_Entry_Model.mActivity);
-            mBrasaria_Bind_Game.bindGame();
+            new Brasaria_Bind_Game(Brasaria_Entry_Model.mActivity).bindGame();
 
             //查询补单
             Brasaria_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_Channel_Spreads("QueryInventoryPurchase");
@@ -220,7 +219,7 @@ public class Brasaria_Entry {
             Logs.e(TAG, "Brasaria_Init  mCallBackListener == null");
             return;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Brasaria_Statics.closeAndroidPDialog();
         }
         // A new launchUUID per init. Login and payment each get their own UUID later, and all
@@ -1146,9 +1145,7 @@ public class Brasaria_Entry {
         // payment.
         if (Brasaria_Statics.IsPayWxPay) {
             try {
-                Class<?> pay_c = null;
-                String c_name = "brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpay";
-                pay_c = Class.forName(c_name);
+                Class<?> pay_c = Class.forName("brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpay");
                 Method pay_m = pay_c.getDeclaredMethod("closeDialog");
                 pay_m.invoke(pay_c.newInstance());
 
@@ -1592,8 +1589,8 @@ public class Brasaria_Entry {
     /**
      * 获取推送Token
      */
-    public void Brasaria_GetPushToken(Brasaria_PushCallBack callbasck) {
-        Ourplam_Push_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_GetPushToken(callbasck);
+    public void Brasaria_GetPushToken(Brasaria_PushCallBack callback) {
+        Ourplam_Push_Entry.getInstance(Brasaria_Entry_Model.mActivity).Brasaria_GetPushToken(callback);
     }
 
     /**
