@@ -266,16 +266,16 @@ public class Brasaria_SeaFb_Charging extends Brasaria_Base_Charging {
                     Brasaria_Statics.LoginFail(10);
                     return;
                 }
-                String _userId = accessToken.getUserId();
-                String AccessToken = accessToken.getToken();
+                String userId = accessToken.getUserId();
+                String token = accessToken.getToken();
                 Logs.i("info", "Base_ChargingDK_LOGIN_SUCCESS DkErrorCode.DK_LOGIN_SUCCESS");
                 // A new map for each login, so a nickname from an earlier login cannot carry over
                 // when there is no current profile.
                 Brasaria_Statics.mHashMap_Login = new HashMap<String, String>();
                 if (profile != null)
                     Brasaria_Statics.mHashMap_Login.put("NickName", profile.getName());
-                Brasaria_Statics.mHashMap_Login.put("Uid", _userId);
-                Brasaria_Statics.mHashMap_Login.put("accessToken", AccessToken);
+                Brasaria_Statics.mHashMap_Login.put("Uid", userId);
+                Brasaria_Statics.mHashMap_Login.put("accessToken", token);
                 // Verify the Facebook login against the Brasaria server on a worker thread
                 mLoginAuth = new Brasaria_LoginAuth(Brasaria_Entry_Model.mActivity, "0231", mOnCompleteListener);
                 // mLoginAuth must be assigned before the thread starts, because check reads the

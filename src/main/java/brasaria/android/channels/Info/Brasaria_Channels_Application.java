@@ -50,24 +50,24 @@ public class Brasaria_Channels_Application extends Application {
 		Brasaria_CrashHandler.getInstance().init(base);
 	}
 
-	public void init_Analytics(Context mContext) {
-		init_Application(mContext, Our_Application_Name, Our_Application_InitMethod, new Object[]{Context.class});
+	public void init_Analytics(Context context) {
+		init_Application(context, Our_Application_Name, Our_Application_InitMethod, new Object[]{Context.class});
 	}
 
 	// Instantiates the given class by reflection and calls its one-argument (Context) method
-	public void init_Application(Context mContext, String classname, String MethodName, Object[] args) {
+	public void init_Application(Context context, String classname, String methodName, Object[] args) {
 		Logs.i("info", " Brasaria_Channels_Application base init_Application ");
 		// Needs a public no-argument constructor and a public method taking exactly one Context.
 		// An exception thrown inside that method reaches the final catch, wrapped by the
 		// reflection call.
 		try {
-			Class ClassObj = Class.forName(classname);
-			if (ClassObj != null) {
-				Object init_Application = ClassObj.newInstance();
-				Method m1 = ClassObj.getMethod(MethodName, Context.class);
-				Logs.i("info", " Brasaria_Channels_Application base init_Application = " + init_Application);
-				if (init_Application != null) {
-					m1.invoke(init_Application, mContext);
+			Class clazz = Class.forName(classname);
+			if (clazz != null) {
+				Object instance = clazz.newInstance();
+				Method method = clazz.getMethod(methodName, Context.class);
+				Logs.i("info", " Brasaria_Channels_Application base init_Application = " + instance);
+				if (instance != null) {
+					method.invoke(instance, context);
 				}
 			}
 		} catch (InstantiationException e) {

@@ -256,13 +256,13 @@ public class Brasaria_Base_AD {
 
 	// 测试用
 	private static void showTipDialog(final Activity act, final int type) {
-		AlertDialog.Builder dialog = new AlertDialog.Builder(act);
-		dialog.setTitle("无广告插件模拟测试");
-		dialog.setMessage("请选择你要测试的按钮。");
+		AlertDialog.Builder builder = new AlertDialog.Builder(act);
+		builder.setTitle("无广告插件模拟测试");
+		builder.setMessage("请选择你要测试的按钮。");
 		String PositiveButtonText = "点击广告";
 		String NegativeButtonText = "关闭广告";
 
-		dialog.setPositiveButton(PositiveButtonText, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(PositiveButtonText, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +284,7 @@ public class Brasaria_Base_AD {
 			}
 		});
 
-		dialog.setNegativeButton(NegativeButtonText, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(NegativeButtonText, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -316,6 +316,6 @@ public class Brasaria_Base_AD {
 			}
 		});
 
-		dialog.show();
+		builder.show();
 	}
 }

@@ -288,9 +288,9 @@ public class Brasaria_Account_Sea_NewAccountDialog extends Dialog implements
 		public void LoginFail(int flag, int code, String msg) {
 			CloseLoading();
 
-			String ErroeMsg = Brasaria_Statics.GetToast_Ucenter(mContext, code);
+			String errorMsg = Brasaria_Statics.GetToast_Ucenter(mContext, code);
 
-			Brasaria_Toast.makeText(mContext, ErroeMsg, Toast.LENGTH_SHORT);
+			Brasaria_Toast.makeText(mContext, errorMsg, Toast.LENGTH_SHORT);
 
 		}
 	};
