@@ -1238,7 +1238,7 @@ public class SDKUtils
 		return VOID;
 	}
 
-	public static String getPackageName(final HashMap<String, String> paramMap) {
+	public static String getPackageName(final HashMap<String, String> params) {
 		// This name is returned when the package lookup fails.
 		String packageName = "examplegame";
 		try {
@@ -1329,17 +1329,17 @@ public class SDKUtils
 			}});
 		return VOID;
 	}
-	public static String getTargetSdkVersion(final HashMap<String, String> paramMap){
+	public static String getTargetSdkVersion(final HashMap<String, String> params){
 		// The target SDK is returned as a decimal string, for example "30".
 		int sdkVersion = getInstance().activity.getApplicationInfo().targetSdkVersion;
 		return ""+sdkVersion;
 	}
-	public static String copyWithString(final HashMap<String, String> paramMap){
+	public static String copyWithString(final HashMap<String, String> params){
 		final Activity activity = getInstance().activity;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String content = paramMap.get("content");
+				String content = params.get("content");
 				Logger.info("zygtest content=" + content);
 				// Null or empty content leaves the clipboard unchanged.
 				if(content != null && !"".equals(content)){
@@ -1349,8 +1349,8 @@ public class SDKUtils
 						clipboard.setText(content);
 					} else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData clipata = ClipData.newPlainText("label", content);
-						clipboard.setPrimaryClip(clipata);
+						ClipData clipData = ClipData.newPlainText("label", content);
+						clipboard.setPrimaryClip(clipData);
 					}
 				}
 			}
@@ -1400,11 +1400,11 @@ public class SDKUtils
 			isHandleOvertime = true;
 		}
 
-		String overtimeSec = params.get("maxOvertimeMSec");
+		String overtimeMSec = params.get("maxOvertimeMSec");
 		// If the number fails to parse, the exception is swallowed and the old value is kept. A
 		// flag already set above stays set.
-		if(overtimeSec != null && !overtimeSec.equals("")){
-			maxOvertimeMSec = Integer.valueOf(overtimeSec);
+		if(overtimeMSec != null && !overtimeMSec.equals("")){
+			maxOvertimeMSec = Integer.valueOf(overtimeMSec);
 		}
 		}catch (Exception e){
 		}
