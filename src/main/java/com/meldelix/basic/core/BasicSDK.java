@@ -174,8 +174,7 @@ public class BasicSDK {
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             gameAct.startActivity(it);
         } else {
-            Activity activity = gameAct;
-            activity.runOnUiThread(new Runnable() {
+            gameAct.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent;
@@ -189,7 +188,7 @@ public class BasicSDK {
                     }
                     intent.putExtra("type", type);
                     intent.putExtra("url", url);
-                    activity.startActivity(intent);
+                    gameAct.startActivity(intent);
                     //通过Intent对象启动另外一个Activity
 
                 }
@@ -232,17 +231,17 @@ public class BasicSDK {
 
         pushAlarm = (AlarmManager) app
                 .getSystemService(Context.ALARM_SERVICE);
-        Intent intent1 = new Intent();
-        intent1.setClass(app, MeldelixPushReceiver.class);
-        intent1.setAction("com.meldelix.basic.utils.ALARM_RECEIVER");
-        intent1.putExtra("title", mstPackage.getAppName());
-        intent1.putExtra("message", message);
+        Intent intent = new Intent();
+        intent.setClass(app, MeldelixPushReceiver.class);
+        intent.setAction("com.meldelix.basic.utils.ALARM_RECEIVER");
+        intent.putExtra("title", mstPackage.getAppName());
+        intent.putExtra("message", message);
 
         // The same intent and request code 0 yield the same PendingIntent each time. A new call
         // therefore replaces the pending alarm and its extras, so only one push is pending at
         // once.
         PendingIntent pi = PendingIntent.getBroadcast(app
-                .getApplicationContext(), 0, intent1,
+                .getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         pushAlarm.set(AlarmManager.RTC_WAKEUP, time, pi);
         lpi.add(pi);
@@ -603,15 +602,13 @@ public class BasicSDK {
 
     public float getCpuTemp() {
 
-        float temp = mstTemp.getCpuTemp();
-        return temp;
+        return mstTemp.getCpuTemp();
 
     }
 
     public float getGpuTemp() {
 
-        float temp = mstTemp.getGpuTemp();
-        return temp;
+        return mstTemp.getGpuTemp();
 
     }
 

@@ -110,11 +110,11 @@ public class BasicLocationManager {
      */
     private static String getBestProvider() {
         //获取所有Provider
-        List<String> provider = location_manager.getAllProviders(); // 根据返回的provider 字符串列表， 我们可以判断当前Android手机支持那些定位Provider
+        List<String> providers = location_manager.getAllProviders(); // 根据返回的provider 字符串列表， 我们可以判断当前Android手机支持那些定位Provider
         String where;
         // Network wins only with an active connection, and when the device lists the provider and
         // it is enabled.
-        if (isNetworkAvailable() && provider.contains(LocationManager.NETWORK_PROVIDER)
+        if (isNetworkAvailable() && providers.contains(LocationManager.NETWORK_PROVIDER)
                 && location_manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             where = LocationManager.NETWORK_PROVIDER;
         } else if (location_manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -65,7 +65,7 @@ public class SimulateKeychain {
 			} finally {
 				fis.close();
 			}
-			data = (String) props.getProperty(key, "");
+			data = props.getProperty(key, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -155,7 +155,7 @@ public class MeldelixWebViewActivity extends Activity {
 				Bundle b = new Bundle();
 				b.putString("title", title);
 				msg.setData(b);
-				msg.what = 3;
+				msg.what = UPDATE_TITLE;
 				msg.sendToTarget();
 			}
 			@Override
@@ -168,14 +168,14 @@ public class MeldelixWebViewActivity extends Activity {
 		webviewBackBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWebView.goBack();
 			}
 		});
 		webviewForwardBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWebView.goForward();
 			}
 		});

@@ -175,7 +175,7 @@ public class MeldelixWebViewActivityMars extends Activity {
 				Bundle b = new Bundle();
 				b.putString("title", title);
 				msg.setData(b);
-				msg.what = 3;
+				msg.what = UPDATE_TITLE;
 				msg.sendToTarget();
 			}
 			@Override
@@ -188,14 +188,14 @@ public class MeldelixWebViewActivityMars extends Activity {
 		webviewBackBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWebView.goBack();
 			}
 		});
 		webviewForwardBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mWebView.goForward();
 			}
 		});
