@@ -76,9 +76,8 @@ public class LocalPush extends Handler
     }
 
     public static boolean isLockScreen(Context context){
-        KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-        return flag;
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
     public LocalPush() {
         super();
@@ -238,9 +237,9 @@ public class LocalPush extends Handler
                 _addLocalNotification(map);
                 break;
             case ACTION_REMOVE_LOCAL_NOTIFICATION:
-                HashMap<String, String> map2 = (HashMap<String, String>) msg.obj;
+                HashMap<String, String> toRemove = (HashMap<String, String>) msg.obj;
                 // The map must carry msgId. A null map throws here on the handler thread.
-                _removeLocalNotification(map2.get("msgId"));
+                _removeLocalNotification(toRemove.get("msgId"));
                 break;
             case ACTION_CHECK_LOCAL_NOTIFICATION:
                 _checkLocalNotifications();

@@ -332,13 +332,13 @@ public final class OPMPatch {
       n++;
       String title = phase + " (gói " + n + "/" + todo.size() + ")";
       long size = Long.parseLong(p[2]);
-      File part = new File(dl, p[1]);
+      File zip = new File(dl, p[1]);
 
       // Tải + xác minh + ghi đè file (tự retry khi lỗi mạng)
-      download(p[1], size, p[3], part, title, done, total);
+      download(p[1], size, p[3], zip, title, done, total);
       setStatus(title, "Đang giải nén " + p[1] + "...", permille(done + size, total));
-      extract(part);
-      part.delete();
+      extract(zip);
+      zip.delete();
 
       // Ghi bảng trạng thái sau MỖI gói: đứt mạng giữa chừng thì lần sau tải tiếp từ đây,
       // không phải từ đầu.
@@ -356,10 +356,10 @@ public final class OPMPatch {
 
   // Tải gói về file .part, tải tiếp bằng HTTP Range khi thử lại; chỉ đổi tên sang file đích
   // khi đủ kích thước và khớp sha256.
-  private void download(String name, long size, String sha256, File partFile,
+  private void download(String name, long size, String sha256, File zip,
       String title, long doneBefore, long totalAll) throws Exception {
-    File out = new File(partFile.getPath() + ".part");
-    if (partFile.isFile() && partFile.length() == size && sha256.equals(sha256(partFile))) return;
+    File out = new File(zip.getPath() + ".part");
+    if (zip.isFile() && zip.length() == size && sha256.equals(sha256(zip))) return;
 
     Exception last = null;
     int attempt = 0;
@@ -375,9 +375,9 @@ public final class OPMPatch {
           conn.setUseCaches(false);
           if (have > 0) conn.setRequestProperty("Range", "bytes=" + have + "-");
           int code = conn.getResponseCode();
-          if (code == 200 && have > 0) {
+          if (code == HttpURLConnection.HTTP_OK && have > 0) {
             have = 0; // server không hiểu Range -> làm lại từ đầu
-          } else if (code != 200 && code != 206) {
+          } else if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
             conn.disconnect();
             throw new IllegalStateException("HTTP " + code + " " + name);
           }
@@ -420,9 +420,9 @@ public final class OPMPatch {
           out.delete();
           throw new IllegalStateException("Gói " + name + " bị lỗi (sai sha256), tải lại");
         }
-        partFile.delete();
-        if (!out.renameTo(partFile)) {
-          throw new IllegalStateException("Không ghi được " + partFile);
+        zip.delete();
+        if (!out.renameTo(zip)) {
+          throw new IllegalStateException("Không ghi được " + zip);
         }
         return;
       } catch (Exception t) {
@@ -481,7 +481,7 @@ public final class OPMPatch {
     conn.setUseCaches(false);
     try {
       int code = conn.getResponseCode();
-      if (code != 200) throw new IllegalStateException("HTTP " + code);
+      if (code != HttpURLConnection.HTTP_OK) throw new IllegalStateException("HTTP " + code);
       InputStream in = conn.getInputStream();
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       byte[] buf = new byte[8192];

@@ -86,18 +86,16 @@ public class XgSdk {
 	}
 	
 	public static String getToken(){
-		String token = null;
-		token = XGPushConfig.getToken(mContext);
-		return token;
+		return XGPushConfig.getToken(mContext);
 	}
 	
 	public static void setReportNotificationStatusEnable(HashMap<String, String> params){
-		Boolean debugMode =  params.get("arg").equals("true");
-		XGPushConfig.setReportNotificationStatusEnable(mContext, debugMode);
+		Boolean enable =  params.get("arg").equals("true");
+		XGPushConfig.setReportNotificationStatusEnable(mContext, enable);
 	}
 	public static void setReportApplistEnable(HashMap<String, String> params){
-		Boolean debugMode =  params.get("arg").equals("true");
-		XGPushConfig.setReportApplistEnable(mContext, debugMode);
+		Boolean enable =  params.get("arg").equals("true");
+		XGPushConfig.setReportApplistEnable(mContext, enable);
 	}
 	
 	public static void initXgSDK(){
@@ -434,8 +432,8 @@ public class XgSdk {
 					Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 				}
 			});		
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
     }
 	public static void onActivityStarted(Activity activity) {
